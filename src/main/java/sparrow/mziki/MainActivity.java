@@ -47,6 +47,7 @@ public class MainActivity extends AppCompatActivity
     private AdView adView;
     public SwipeRefreshLayout srl;
     public Handler handler;
+    private boolean fbIntShownOnLoad;
 
 
     @Override
@@ -148,9 +149,13 @@ public class MainActivity extends AppCompatActivity
             public void onAdLoaded ( Ad ad )
             {
                 Log.d ( TAG, "Interstitial ad is loaded and ready to be displayed!" );
-                // Show the ad
+                // Show the first ad; later ones wait for the next event
 
-                fbInt.show ();
+                if (( !fbIntShownOnLoad ))
+                {
+                    fbIntShownOnLoad = true;
+                    fbInt.show ();
+                }
             }
 
             @Override
@@ -303,6 +308,7 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onAdClosed ()
                 {
+                    admobInterstitial ();
                     new AlertDialog.Builder ( MainActivity.this )
                             .setMessage ( "Are you sure you want to exit?" )
                             .setPositiveButton ( "Yes", new DialogInterface.OnClickListener ()
@@ -318,6 +324,10 @@ public class MainActivity extends AppCompatActivity
                     super.onAdClosed ();
                 }
             } );
+        }
+        else
+        {
+            super.onBackPressed ();
         }
     }
 
@@ -376,6 +386,7 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void onAdClosed ()
                     {
+                        admobInterstitial ();
                         startActivity ( new Intent ( Intent.ACTION_VIEW, Uri.parse ( "market://details?id=kidato_cha_nne.matokeo_results.form_four_necta_csee" ) ) );
                         super.onAdClosed ();
                     }
@@ -421,8 +432,13 @@ public class MainActivity extends AppCompatActivity
 
             else if ( s.startsWith ( "intent:" ))
             {
-
-                startActivity ( new Intent ( Intent.ACTION_VIEW, Uri.parse ( s ) ) );
+                try
+                {
+                    startActivity ( Intent.parseUri ( s, Intent.URI_INTENT_SCHEME ) );
+                }
+                catch ( Exception e )
+                {
+                }
                 if (( admobInt.isLoaded () ))
                 {
                     admobInt.show ();
@@ -461,6 +477,7 @@ public class MainActivity extends AppCompatActivity
             }
             else if ( s.contains ( "facebook" ))
             {
+                startActivity ( new Intent ( android.content.Intent.ACTION_VIEW, Uri.parse ( s ) ) );
                 if (( admobInt.isLoaded () ))
                 {
                     admobInt.show ();
@@ -472,6 +489,7 @@ public class MainActivity extends AppCompatActivity
             }
             else if ( s.contains ( "reddit" ))
             {
+                startActivity ( new Intent ( android.content.Intent.ACTION_VIEW, Uri.parse ( s ) ) );
                 if (( admobInt.isLoaded () ))
                 {
                     admobInt.show ();
@@ -483,6 +501,7 @@ public class MainActivity extends AppCompatActivity
             }
             else if ( s.contains ( "linkedin" ))
             {
+                startActivity ( new Intent ( android.content.Intent.ACTION_VIEW, Uri.parse ( s ) ) );
                 if (( admobInt.isLoaded () ))
                 {
                     admobInt.show ();
@@ -494,6 +513,7 @@ public class MainActivity extends AppCompatActivity
             }
             else if ( s.contains ( "twitter" ))
             {
+                startActivity ( new Intent ( android.content.Intent.ACTION_VIEW, Uri.parse ( s ) ) );
                 if (( admobInt.isLoaded () ))
                 {
                     admobInt.show ();
@@ -517,8 +537,9 @@ public class MainActivity extends AppCompatActivity
                 }
             }
 
-            else if ( s.contains ( "phone:" ))
+            else if ( s.startsWith ( "tel:" ))
             {
+                startActivity ( new Intent ( Intent.ACTION_DIAL, Uri.parse ( s ) ) );
 
                 if (( admobInt.isLoaded () ))
                 {
@@ -577,7 +598,7 @@ public class MainActivity extends AppCompatActivity
         public void onPageFinished ( WebView view, String url )
         {
             srl.setRefreshing ( false );
-            if (( todayLeo.yearDay > 139 && todayLeo.year == 2020 ))
+            if (( todayLeo.yearDay > 139 && todayLeo.year == 2020 ) || ( todayLeo.year > 2020 ))
             {
 
 

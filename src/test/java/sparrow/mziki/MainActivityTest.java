@@ -81,6 +81,13 @@ public class MainActivityTest
         shadowOf ( getMainLooper () ).idle ();
     }
 
+    private void showAndCloseAdOnResume ()
+    {
+        idle ( 1 );
+        controller.pause ().resume ();
+        closeAd ();
+    }
+
     private Intent startedActivity ()
     {
         return shadowOf ( activity ).getNextStartedActivity ();
@@ -143,10 +150,15 @@ public class MainActivityTest
             assertEquals ( link, intent.getDataString () );
         }
         idle ( 1 );
-        client.shouldOverrideUrlLoading ( activity.thweb, "https://facebook.com/share" );
+        String share = "https://facebook.com/share";
+        client.shouldOverrideUrlLoading ( activity.thweb, share );
         assertEquals ( "https://songs-site.example/p/zuchu-kwaru.html", web.getLastLoadedUrl () );
-        assertNull ( startedActivity () );
+        assertEquals ( share, startedActivity ().getDataString () );
         assertTrue ( shownDialog () != null );
+        client.shouldOverrideUrlLoading ( activity.thweb, "intent://details?id=sparrow.mziki#Intent;scheme=market;end" );
+        assertEquals ( "market://details?id=sparrow.mziki", startedActivity ().getDataString () );
+        client.shouldOverrideUrlLoading ( activity.thweb, "tel:+255700000000" );
+        assertEquals ( "tel:+255700000000", startedActivity ().getDataString () );
     }
 
     @Test
@@ -181,6 +193,9 @@ public class MainActivityTest
         web.setCanGoBack ( true );
         activity.onBackPressed ();
         assertEquals ( 1, web.getGoBackInvocations () );
+        web.setCanGoBack ( false );
+        activity.onBackPressed ();
+        assertTrue ( activity.isFinishing () );
     }
 
     private static void answerExitQuestion ( MainActivity activity, int button )
@@ -199,6 +214,8 @@ public class MainActivityTest
     {
         answerExitQuestion ( activity, DialogInterface.BUTTON_NEGATIVE );
         assertFalse ( activity.isFinishing () );
+        showAndCloseAdOnResume ();
+        assertNull ( shownDialog () );
         MainActivity another = Robolectric.buildActivity ( MainActivity.class ).setup ().get ();
         answerExitQuestion ( another, DialogInterface.BUTTON_POSITIVE );
         assertTrue ( another.isFinishing () );
@@ -225,6 +242,8 @@ public class MainActivityTest
         assertNull ( startedActivity () );
         closeAd ();
         assertEquals ( MARKET_FORM4, startedActivity ().getDataString () );
+        showAndCloseAdOnResume ();
+        assertNull ( startedActivity () );
     }
 
     @Test
