@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity
             }
         }, 60000 ); // 1 minutes
 
-        srl = ( SwipeRefreshLayout ) findViewById ( R.id.srl );
+        srl = findViewById ( R.id.srl );
         srl.setOnRefreshListener ( new SwipeRefreshLayout.OnRefreshListener ()
         {
             @Override
@@ -177,10 +177,9 @@ public class MainActivity extends AppCompatActivity
 
     private void webviewMethod ()
     {
-        thweb = ( WebView ) findViewById ( R.id.webViewer );
+        thweb = findViewById ( R.id.webViewer );
         thweb.getSettings ().setUserAgentString ( "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/70.0.3538.77 Safari/537.36" );
         thweb.setWebViewClient ( new CustomWebViewClient () );
-        thweb.getSettings ();
         thweb.getSettings ().setJavaScriptEnabled ( true );
         thweb.getSettings ().setSupportZoom ( true );
         thweb.getSettings ().setBuiltInZoomControls ( true );
@@ -279,7 +278,7 @@ public class MainActivity extends AppCompatActivity
         adView = new AdView ( this, "YOUR_FB_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50 );
 
         // Find the Ad Container
-        LinearLayout adContainer = ( LinearLayout ) findViewById ( R.id.banner_container );
+        LinearLayout adContainer = findViewById ( R.id.banner_container );
 
         // Add the ad view to your activity layout
         adContainer.addView ( adView );
@@ -288,10 +287,9 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed ()
     {
-        WebView web = ( WebView ) findViewById ( R.id.webViewer );
-        if (( web.canGoBack () ))
+        if (( thweb.canGoBack () ))
         {
-            web.goBack ();
+            thweb.goBack ();
         }
         else if (( admobInt.isLoaded () && todayLeo.timezone.contains ( "frica" ) ))
         {
@@ -632,8 +630,7 @@ public class MainActivity extends AppCompatActivity
             ins.read ( buffer );
             ins.close ();
             String encode_image = Base64.encodeToString ( buffer, Base64.NO_WRAP );
-            WebView webView = ( WebView ) findViewById ( R.id.webViewer );
-            webView.loadUrl ( "javascript:(function() {var parent = document." +
+            thweb.loadUrl ( "javascript:(function() {var parent = document." +
                     "getElementsByTagName('head').item(0);var style = document" +
                     ".createElement('style');style.type = 'text/css';style.innerHTML = " +
                     "window.atob('" + encode_image + "');parent.appendChild(style)})()" );
