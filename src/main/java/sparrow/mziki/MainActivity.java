@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity
             {
                 fbInt.show ();
             }
-            admobInt.setAdListener ( new com.google.android.gms.ads.AdListener ()
+            admobInt.setAdListener ( new AdListener ()
             {
                 @Override
                 public void onAdClosed ()
@@ -419,7 +419,7 @@ public class MainActivity extends AppCompatActivity
                 {
                     admobInt.show ();
                 }
-                startActivity ( new Intent ( android.content.Intent.ACTION_VIEW, Uri.parse ( s ) ) );
+                startActivity ( new Intent ( Intent.ACTION_VIEW, Uri.parse ( s ) ) );
 
             }
             else if ( s.startsWith ( "market://" ))
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity
 
             else if ( s.startsWith ( "whatsapp://" ))
             {
-                startActivity ( new Intent ( android.content.Intent.ACTION_VIEW, Uri.parse ( s ) ) );
+                startActivity ( new Intent ( Intent.ACTION_VIEW, Uri.parse ( s ) ) );
                 if (( admobInt.isLoaded () ))
                 {
                     admobInt.show ();
@@ -475,7 +475,7 @@ public class MainActivity extends AppCompatActivity
             }
             else if ( s.contains ( "facebook" ))
             {
-                startActivity ( new Intent ( android.content.Intent.ACTION_VIEW, Uri.parse ( s ) ) );
+                startActivity ( new Intent ( Intent.ACTION_VIEW, Uri.parse ( s ) ) );
                 if (( admobInt.isLoaded () ))
                 {
                     admobInt.show ();
@@ -487,7 +487,7 @@ public class MainActivity extends AppCompatActivity
             }
             else if ( s.contains ( "reddit" ))
             {
-                startActivity ( new Intent ( android.content.Intent.ACTION_VIEW, Uri.parse ( s ) ) );
+                startActivity ( new Intent ( Intent.ACTION_VIEW, Uri.parse ( s ) ) );
                 if (( admobInt.isLoaded () ))
                 {
                     admobInt.show ();
@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity
             }
             else if ( s.contains ( "linkedin" ))
             {
-                startActivity ( new Intent ( android.content.Intent.ACTION_VIEW, Uri.parse ( s ) ) );
+                startActivity ( new Intent ( Intent.ACTION_VIEW, Uri.parse ( s ) ) );
                 if (( admobInt.isLoaded () ))
                 {
                     admobInt.show ();
@@ -511,7 +511,7 @@ public class MainActivity extends AppCompatActivity
             }
             else if ( s.contains ( "twitter" ))
             {
-                startActivity ( new Intent ( android.content.Intent.ACTION_VIEW, Uri.parse ( s ) ) );
+                startActivity ( new Intent ( Intent.ACTION_VIEW, Uri.parse ( s ) ) );
                 if (( admobInt.isLoaded () ))
                 {
                     admobInt.show ();
@@ -524,7 +524,7 @@ public class MainActivity extends AppCompatActivity
 
             else if ( s.startsWith ( "mailto:" ))
             {
-                startActivity ( new Intent ( android.content.Intent.ACTION_VIEW, Uri.parse ( s ) ) );
+                startActivity ( new Intent ( Intent.ACTION_VIEW, Uri.parse ( s ) ) );
                 if (( admobInt.isLoaded () ))
                 {
                     admobInt.show ();
