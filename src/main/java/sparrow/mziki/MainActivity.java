@@ -366,11 +366,11 @@ public class MainActivity extends AppCompatActivity
         }
         else if (( id == R.id.pro ))
         {
-            Intent ints = new Intent ();
-            ints.setAction ( Intent.ACTION_SEND );
-            ints.putExtra ( Intent.EXTRA_TEXT, "DOWNLOAD " + getString ( R.string.app_name ) + " App from Google Play " + "\n" + "https://play.google.com/store/apps/details?id=" + getPackageName () );
-            ints.setType ( "text/plain" ); //could be image, etc
-            startActivity ( ints );
+            Intent shareIntent = new Intent ();
+            shareIntent.setAction ( Intent.ACTION_SEND );
+            shareIntent.putExtra ( Intent.EXTRA_TEXT, "DOWNLOAD " + getString ( R.string.app_name ) + " App from Google Play " + "\n" + "https://play.google.com/store/apps/details?id=" + getPackageName () );
+            shareIntent.setType ( "text/plain" ); //could be image, etc
+            startActivity ( shareIntent );
         }
         else if (( id == R.id.action_form4 ))
         {
