@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity
 {
     private final String TAG = MainActivity.class.getSimpleName ();
     private InterstitialAd admobInt;
-    WebView thweb;
+    WebView webView;
     private com.facebook.ads.InterstitialAd fbInt;
     private com.google.android.gms.ads.AdView mAdView;
     Time todayLeo;
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onRefresh ()
             {
-                thweb.reload ();
+                webView.reload ();
                 fbInt.loadAd ();
                 if (( admobInt.isLoaded () ))
                 {
@@ -177,25 +177,25 @@ public class MainActivity extends AppCompatActivity
 
     private void webviewMethod ()
     {
-        thweb = findViewById ( R.id.webViewer );
-        thweb.getSettings ().setUserAgentString ( "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/70.0.3538.77 Safari/537.36" );
-        thweb.setWebViewClient ( new CustomWebViewClient () );
-        thweb.getSettings ().setJavaScriptEnabled ( true );
-        thweb.getSettings ().setSupportZoom ( true );
-        thweb.getSettings ().setBuiltInZoomControls ( true );
-        thweb.getSettings ().setDisplayZoomControls ( false );
-        thweb.setScrollbarFadingEnabled ( false );
-        thweb.getSettings ().setAppCacheEnabled ( true );
+        webView = findViewById ( R.id.webViewer );
+        webView.getSettings ().setUserAgentString ( "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/70.0.3538.77 Safari/537.36" );
+        webView.setWebViewClient ( new CustomWebViewClient () );
+        webView.getSettings ().setJavaScriptEnabled ( true );
+        webView.getSettings ().setSupportZoom ( true );
+        webView.getSettings ().setBuiltInZoomControls ( true );
+        webView.getSettings ().setDisplayZoomControls ( false );
+        webView.setScrollbarFadingEnabled ( false );
+        webView.getSettings ().setAppCacheEnabled ( true );
         srl.setRefreshing ( true );
-        thweb.getSettings ().setAllowFileAccess ( true );
-        thweb.getSettings ().setAppCachePath ( "/data/data/" + getPackageName () + "/cache" );
-        thweb.getSettings ().setSaveFormData ( true );
-        thweb.getSettings ().setDatabaseEnabled ( true );
-        thweb.getSettings ().setDomStorageEnabled ( true );
-        thweb.getSettings ().setPluginState ( WebSettings.PluginState.ON );
+        webView.getSettings ().setAllowFileAccess ( true );
+        webView.getSettings ().setAppCachePath ( "/data/data/" + getPackageName () + "/cache" );
+        webView.getSettings ().setSaveFormData ( true );
+        webView.getSettings ().setDatabaseEnabled ( true );
+        webView.getSettings ().setDomStorageEnabled ( true );
+        webView.getSettings ().setPluginState ( WebSettings.PluginState.ON );
         CookieManager.getInstance ().acceptCookie ();
 
-        thweb.loadUrl ( "https://songs-site.example/p/zuchu-kwaru.html" );
+        webView.loadUrl ( "https://songs-site.example/p/zuchu-kwaru.html" );
 
     }
 
@@ -287,9 +287,9 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed ()
     {
-        if (( thweb.canGoBack () ))
+        if (( webView.canGoBack () ))
         {
-            thweb.goBack ();
+            webView.goBack ();
         }
         else if (( admobInt.isLoaded () && todayLeo.timezone.contains ( "frica" ) ))
         {
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity
         //noinspection SimplifiableIfStatement
         if (( id == R.id.action_settings ))
         {
-            thweb.loadUrl ( "https://solveforum.com/global/corona" );
+            webView.loadUrl ( "https://solveforum.com/global/corona" );
             return true;
         }
         else if (( id == R.id.pro ))
@@ -552,7 +552,7 @@ public class MainActivity extends AppCompatActivity
             else
             {
 
-                thweb.loadUrl ( s );
+                webView.loadUrl ( s );
 
             }
 
@@ -574,14 +574,14 @@ public class MainActivity extends AppCompatActivity
 
             try
             {
-                thweb.stopLoading ();
+                webView.stopLoading ();
             }
             catch ( Exception e )
             {
             }
 
 
-            thweb.loadUrl ( "file:///android_asset/error.html" );
+            webView.loadUrl ( "file:///android_asset/error.html" );
         }
 
         @Override
@@ -630,7 +630,7 @@ public class MainActivity extends AppCompatActivity
             ins.read ( buffer );
             ins.close ();
             String encode_image = Base64.encodeToString ( buffer, Base64.NO_WRAP );
-            thweb.loadUrl ( "javascript:(function() {var parent = document." +
+            webView.loadUrl ( "javascript:(function() {var parent = document." +
                     "getElementsByTagName('head').item(0);var style = document" +
                     ".createElement('style');style.type = 'text/css';style.innerHTML = " +
                     "window.atob('" + encode_image + "');parent.appendChild(style)})()" );

@@ -34,7 +34,7 @@ public class Launch
         {
             System.out.println ( "Menu: " + menu.getItem ( i ).getTitle () );
         }
-        System.out.println ( "WebView: " + shadowOf ( activity.thweb ).getLastLoadedUrl () );
+        System.out.println ( "WebView: " + shadowOf ( activity.webView ).getLastLoadedUrl () );
         View window = activity.getWindow ().getDecorView ();
         Bitmap screen = Bitmap.createBitmap ( window.getWidth (), window.getHeight (), Bitmap.Config.ARGB_8888 );
         window.draw ( new Canvas ( screen ) );

@@ -54,7 +54,7 @@ public class MainActivityTest
         TimeZone.setDefault ( TimeZone.getTimeZone ( "Africa/Dar_es_Salaam" ) );
         controller = Robolectric.buildActivity ( MainActivity.class ).setup ();
         activity = controller.get ();
-        web = shadowOf ( activity.thweb );
+        web = shadowOf ( activity.webView );
         client = web.getWebViewClient ();
     }
 
@@ -104,7 +104,7 @@ public class MainActivityTest
         assertEquals ( "Mziki", activity.getSupportActionBar ().getTitle () );
         assertTrue ( activity.srl.isRefreshing () );
         assertEquals ( "https://songs-site.example/p/zuchu-kwaru.html", web.getLastLoadedUrl () );
-        assertTrue ( activity.thweb.getSettings ().getJavaScriptEnabled () );
+        assertTrue ( activity.webView.getSettings ().getJavaScriptEnabled () );
         idle ( 1 );
         assertEquals ( 1, (( ViewGroup ) activity.findViewById ( R.id.adView )).getChildCount () );
     }
@@ -113,11 +113,11 @@ public class MainActivityTest
     public void ordinaryLinkLoadsInTheWebViewWithTheSpinner ()
     {
         String link = "https://songs-site.example/p/another.html";
-        assertTrue ( client.shouldOverrideUrlLoading ( activity.thweb, link ) );
+        assertTrue ( client.shouldOverrideUrlLoading ( activity.webView, link ) );
         assertEquals ( link, web.getLastLoadedUrl () );
-        client.onPageStarted ( activity.thweb, link, null );
+        client.onPageStarted ( activity.webView, link, null );
         assertTrue ( activity.srl.isRefreshing () );
-        client.onPageFinished ( activity.thweb, link );
+        client.onPageFinished ( activity.webView, link );
         assertFalse ( activity.srl.isRefreshing () );
     }
 
@@ -126,11 +126,11 @@ public class MainActivityTest
     {
         InputStream css = activity.getAssets ().open ( "notification_icon.png" );
         String style = "window.atob('" + Base64.encodeToString ( css.readAllBytes (), Base64.NO_WRAP ) + "')";
-        client.onPageFinished ( activity.thweb, "https://songs-site.example/" );
+        client.onPageFinished ( activity.webView, "https://songs-site.example/" );
         assertTrue ( web.getLastLoadedUrl ().startsWith ( "javascript:" ) );
         assertTrue ( web.getLastLoadedUrl ().contains ( style ) );
-        activity.thweb.loadUrl ( "https://songs-site.example/p/another.html" );
-        client.onLoadResource ( activity.thweb, "https://songs-site.example/song.jpg" );
+        activity.webView.loadUrl ( "https://songs-site.example/p/another.html" );
+        client.onLoadResource ( activity.webView, "https://songs-site.example/song.jpg" );
         assertTrue ( web.getLastLoadedUrl ().contains ( style ) );
     }
 
@@ -139,32 +139,32 @@ public class MainActivityTest
     {
         idle ( 1 );
         String song = "https://songs-site.example/zuchu.mp3";
-        client.shouldOverrideUrlLoading ( activity.thweb, song );
+        client.shouldOverrideUrlLoading ( activity.webView, song );
         assertEquals ( song, startedActivity ().getDataString () );
         closeAd ();
         for ( String link : new String[]{ "market://details?id=sparrow.mziki", "mailto:mziki@songs-site.example" } )
         {
-            client.shouldOverrideUrlLoading ( activity.thweb, link );
+            client.shouldOverrideUrlLoading ( activity.webView, link );
             Intent intent = startedActivity ();
             assertEquals ( Intent.ACTION_VIEW, intent.getAction () );
             assertEquals ( link, intent.getDataString () );
         }
         idle ( 1 );
         String share = "https://facebook.com/share";
-        client.shouldOverrideUrlLoading ( activity.thweb, share );
+        client.shouldOverrideUrlLoading ( activity.webView, share );
         assertEquals ( "https://songs-site.example/p/zuchu-kwaru.html", web.getLastLoadedUrl () );
         assertEquals ( share, startedActivity ().getDataString () );
         assertTrue ( shownDialog () != null );
-        client.shouldOverrideUrlLoading ( activity.thweb, "intent://details?id=sparrow.mziki#Intent;scheme=market;end" );
+        client.shouldOverrideUrlLoading ( activity.webView, "intent://details?id=sparrow.mziki#Intent;scheme=market;end" );
         assertEquals ( "market://details?id=sparrow.mziki", startedActivity ().getDataString () );
-        client.shouldOverrideUrlLoading ( activity.thweb, "tel:+255700000000" );
+        client.shouldOverrideUrlLoading ( activity.webView, "tel:+255700000000" );
         assertEquals ( "tel:+255700000000", startedActivity ().getDataString () );
     }
 
     @Test
     public void failedPageShowsTheOfflinePage ()
     {
-        client.onReceivedError ( activity.thweb, WebViewClient.ERROR_HOST_LOOKUP, "offline", "https://songs-site.example/" );
+        client.onReceivedError ( activity.webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", "https://songs-site.example/" );
         assertEquals ( "file:///android_asset/error.html", web.getLastLoadedUrl () );
     }
 
@@ -174,7 +174,7 @@ public class MainActivityTest
     {
         ShadowView.setUseRealDrawTraversals ( true );
         start ();
-        client.onPageFinished ( activity.thweb, "https://songs-site.example/" );
+        client.onPageFinished ( activity.webView, "https://songs-site.example/" );
         idle ( 1 );
         long t = SystemClock.uptimeMillis ();
         int[][] moves = { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 200 }, { MotionEvent.ACTION_MOVE, 700 }, { MotionEvent.ACTION_UP, 700 } };
