@@ -610,18 +610,18 @@ public class MainActivity extends AppCompatActivity
                 }
 
             }
-            sty();
+            injectStylesheet ();
         }
 
         @Override
         public void onLoadResource ( WebView view, String url )
         {
-            sty();
+            injectStylesheet ();
             super.onLoadResource ( view, url );
         }
     } // end of webviewclient
 
-    private void sty ()
+    private void injectStylesheet ()
     {
         try
         {
